@@ -1,0 +1,9 @@
+package tw.com.solnerex.dzlmz;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "tw.com.solnerex.dzlmz";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 10;
+    public static final String VERSION_NAME = "0.1.6";
+}
