@@ -26,7 +26,7 @@ import com.tortatix.easdk_lib.cache.PreferenceHelper;
 import com.tortatix.easdk_lib.net.PhoneApi;
 import com.tortatix.easdk_lib.net.observer2.BasePlayerLoginObserver;
 import com.tortatix.easdk_lib.net.observer2.PrivacyStateObserver;
-import com.tortatix.easdk_lib.net.observer.SimpleObserver;
+import com.tortatix.easdk_lib.net.observer2.SimpleBgObserver;
 import com.tortatix.easdk_lib.net.observer.BgObserver;
 import com.tortatix.easdk_lib.net.observer.UiObserver;
 import com.tortatix.easdk_lib.track.PlayerInfoHelper;
@@ -59,7 +59,7 @@ public final class LoginHelper {
     /**
      * 从本地缓存中读取登录信息.
      */
-    static void readLoginCache(final Context context) {
+    public static void readLoginCache(final Context context) {
         final Dialog dialog = DialogUtils.showLoading(context);
         // The loading dialog is dismissed in both callbacks. A read failure goes on with no cached
         // bean, which forces a fresh token request.
@@ -180,7 +180,7 @@ public final class LoginHelper {
      * 请求初始化接口.
      */
     private static void requestInit() {
-        PhoneApi.init(ContextHolder.getContext(), new SimpleObserver(ContextHolder.getContext()));
+        PhoneApi.init(ContextHolder.getContext(), new SimpleBgObserver(ContextHolder.getContext()));
     }
 
     private static void showLegalTerms(final Context context, final DeviceStateBean device, final CommonLoginBean loginBean) {
@@ -242,7 +242,7 @@ public final class LoginHelper {
         // The bean is published on SdkManager before the token login, because onPlayerLoginSuccess
         // writes SdkManager's bean back to the cache.
         cachedLoginBean.setLastLoginPlayerId(playerId);
-        SdkManager.getInstance().setLoginBean(cachedLoginBean);
+        SdkManager.getInstance().setCommonLoginBean(cachedLoginBean);
 
         // When isTokenLoginEnabled is set, login is tried silently with the cached token.
         // Otherwise the login screen opens in state login, which is also where a failed token
@@ -258,10 +258,10 @@ public final class LoginHelper {
     public static void reportLoginRecord(
             Context context, String mode, String status, String reason, String desc, String token, String beginTime, String finishTime) {
         // Requires a login bean and a current player already set on SdkManager.
-        String loginType = SdkManager.getInstance().getLoginBean().getLoginType();
+        String loginType = SdkManager.getInstance().getCommonLoginBean().getLoginType();
         String deviceId = DeviceUtils.getDeviceId(context);
-        String playerId = SdkManager.getInstance().getCurrentPlayer().getPlayerId();
-        String loginPlayerId = SdkManager.getInstance().getCurrentPlayer().getToken();
+        String playerId = SdkManager.getInstance().getPlayerLoginResult().getPlayerId();
+        String loginPlayerId = SdkManager.getInstance().getPlayerLoginResult().getToken();
         String easdkFinishTime = PreferenceHelper.getLoginFinishTime(context);
         String easdkBeginTime = PreferenceHelper.getLoginBeginTime(context);
 
@@ -297,7 +297,7 @@ public final class LoginHelper {
                 easdkBeginTime,
                 easdkFinishTime,
                 beginTime,
-                finishTime).subscribe(new SimpleObserver(context) {
+                finishTime).subscribe(new SimpleBgObserver(context) {
                     @Override
                     protected void onSuccess(Object result) {
                         super.onSuccess(result);
@@ -376,7 +376,8 @@ public final class LoginHelper {
         SdkManager.getInstance().setPlayerLoginResult(result);
         PlayerInfoHelper.setPlayerId(ContextHolder.getContext(), result.getPlayerId());
         TrackHelper.trackLogin(ContextHolder.getContext(), result.getPlayerId());
-        saveLoginCache(SdkManager.getInstance().getLoginBean());
+        PreferenceHelper.setLoginFinishTime(ContextHolder.getContext(), String.valueOf(System.currentTimeMillis()));
+        saveLoginCache(SdkManager.getInstance().getCommonLoginBean());
         setLoginFlag(ContextHolder.getContext(), true);
         if (SdkManager.getInstance().getLoginCallback() != null) {
             SdkManager.getInstance().getLoginCallback().onLoginSuccess(result.getPlayerId(), result.getToken());

@@ -34,7 +34,7 @@ import com.tortatix.easdk_lib.bean.LocationBean;
 import com.tortatix.easdk_lib.bean.LocationListBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.VerificationCodeBean;
-import com.tortatix.easdk_lib.helper.TrackHelper;
+import com.tortatix.easdk_lib.track.TrackHelper;
 import com.tortatix.easdk_lib.net.PhoneApi;
 import com.tortatix.easdk_lib.net.observer.UiObserver;
 
@@ -376,7 +376,7 @@ public class FragmentPhoneChange extends BaseFragment {
             }
 
             @Override
-            protected void handleResult(LocationListBean data) {
+            protected void onSuccess(LocationListBean data) {
                 // A null list keeps whatever was loaded before. Errors are only logged.
                 if (data.getLocationList() != null) {
                     loadLocations(data.getLocationList());
@@ -413,7 +413,7 @@ public class FragmentPhoneChange extends BaseFragment {
             }
 
             @Override
-            protected void handleResult(VerificationCodeBean data) {
+            protected void onSuccess(VerificationCodeBean data) {
                 LogUtils.info("FragmentPhoneLogin--- VerificationCode received");
                 // The countdown starts only after the server accepts the request, and it locks the
                 // button until it ends.
@@ -490,7 +490,7 @@ public class FragmentPhoneChange extends BaseFragment {
                 }
 
                 @Override
-                protected void handleResult(Object data) {
+                protected void onSuccess(Object data) {
                     // The toast is shown with the finishing activity as its context.
                     FragmentPhoneChange.this.activity.finish();
                     ToastManager.getInstance(FragmentPhoneChange.this.activity)

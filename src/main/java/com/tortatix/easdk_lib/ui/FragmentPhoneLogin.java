@@ -12,9 +12,9 @@ import com.tortatix.easdk_lib.bean.CommonLoginBean;
 import com.tortatix.easdk_lib.bean.PlayerBean;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.ea.LoginHelper;
-import com.tortatix.easdk_lib.helper.PlayerInfoHelper;
-import com.tortatix.easdk_lib.helper.TrackHelper;
-import com.tortatix.easdk_lib.helper.TypeUtils;
+import com.tortatix.easdk_lib.track.PlayerInfoHelper;
+import com.tortatix.easdk_lib.track.TrackHelper;
+import com.tortatix.easdk_lib.track.TypeUtils;
 import com.tortatix.easdk_lib.net.PhoneApi;
 import com.tortatix.easdk_lib.net.observer2.BaseCommonLoginObserver;
 import com.tortatix.easdk_lib.net.observer2.BasePlayerLoginObserver;
@@ -108,8 +108,8 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
                 }
 
                 @Override
-                protected void handleResult(CommonLoginBean data) {
-                    super.handleResult(data);
+                protected void onSuccess(CommonLoginBean data) {
+                    super.onSuccess(data);
 
                     // Set before the player check, so it is recorded even when no player comes
                     // back.
@@ -135,7 +135,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
                         PlayerBean pb = (PlayerBean) data.getPlayerList().get(0);
                         // "1" marks a new player, who is announced before the player login starts.
                         if ("1".equals(((PlayerBean) data.getPlayerList().get(0)).getIsNewUser())) {
-                            PlayerInfoHelper.onNewPlayer(FragmentPhoneLogin.this.activity, pb.getPlayerId(), TypeUtils.toType("au"));
+                            PlayerInfoHelper.onNewPlayer(FragmentPhoneLogin.this.activity, pb.getPlayerId(), TypeUtils.toLoginType("au"));
                             TrackHelper.trackNewPlayer(context, pb.getPlayerId());
                         }
 

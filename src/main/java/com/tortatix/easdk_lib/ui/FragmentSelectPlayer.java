@@ -78,7 +78,7 @@ public class FragmentSelectPlayer extends BaseFragment {
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                FragmentSelectPlayer.this.closePage();
+                FragmentSelectPlayer.this.goBack();
             }
 
             @Override

@@ -8,7 +8,7 @@ import com.tortatix.easdk_base.utils.LogUtils;
  * BgObserver Result Observer
  *
  */
-public abstract class BgObserver<T> extends BaseObserver {
+public abstract class BgObserver<T> extends BaseObserver<T> {
 
     @Override
     public void onNext(Object t) {

@@ -15,7 +15,7 @@ import com.tortatix.easdk_base.utils.ToastManager;
 /**
  * UiObserver Result Observer
  */
-public abstract class UiObserver<T> extends BaseObserver {
+public abstract class UiObserver<T> extends BaseObserver<T> {
 
     protected Context context;
 

@@ -32,7 +32,7 @@ public abstract class BasePlayerLoginObserver extends UiObserver<PlayerLoginResu
      * Shows a toast with the player id and tracks the login success. The message depends on the
      * current login type.
      */
-    private void showLoggedInMessage(PlayerLoginResultBean result) {
+    protected void showLoggedInMessage(PlayerLoginResultBean result) {
         String msg;
         String type;
         // 根据当前登录方式选择提示文案，默认guest

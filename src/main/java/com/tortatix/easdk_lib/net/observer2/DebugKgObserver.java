@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortatix.easdk_base.utils.LogUtils;
 import com.tortatix.easdk_lib.bean.DebugKgBean;
-import com.tortatix.easdk_lib.net.observer.base.BgObserver;
+import com.tortatix.easdk_lib.net.observer.BgObserver;
 
 /**
  * Switches debug logging from the server's kg flag.

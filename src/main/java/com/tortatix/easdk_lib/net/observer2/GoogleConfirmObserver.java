@@ -51,7 +51,7 @@ public class GoogleConfirmObserver extends UiObserver<GoogleConfirmOrderBean> {
                  // Only entries with isLog 1 and a log value are reported, so -1 can be passed as
                  // the amount.
                  if (logDataBean.getIsLog() == 1 && logDataBean.getLogValue() != null) {
-                    PlayerInfoHelper.logPurchase(context, logDataBean.getLogValue().getUid()
+                    PlayerInfoHelper.trackPurchase(context, logDataBean.getLogValue().getUid()
                                 , logDataBean.getLogValue().getRoleId()
                                 , logDataBean.getLogValue().getServerId()
                                 , total_amount

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.tortatix.easdk_base.utils.LogUtils;
 import com.tortatix.easdk_lib.SdkManager;
 import com.tortatix.easdk_lib.bean.PrivacyStateBean;
-import com.tortatix.easdk_lib.net.observer.base.BgObserver;
+import com.tortatix.easdk_lib.net.observer.BgObserver;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 import com.tortatix.easdk_lib.ui.FragmentLegalTerms;
 
@@ -48,7 +48,7 @@ public class PrivacyStateObserver extends BgObserver<PrivacyStateBean> {
         // The state is stored before the screen opens. onPrivacyChecked is not called on this
         // path.
         SdkManager.getInstance().setPrivacyState(privacyStateBean);
-        Intent intent = ActivityLogin.a(context, FragmentLegalTerms.class);
+        Intent intent = ActivityLogin.newIntent(context, FragmentLegalTerms.class);
         context.startActivity(intent);
     }
 }

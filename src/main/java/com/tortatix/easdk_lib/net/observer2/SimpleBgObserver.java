@@ -3,7 +3,7 @@ package com.tortatix.easdk_lib.net.observer2;
 import android.content.Context;
 
 import com.tortatix.easdk_base.utils.LogUtils;
-import com.tortatix.easdk_lib.net.observer.base.BgObserver;
+import com.tortatix.easdk_lib.net.observer.BgObserver;
 
 /**
  * Background observer that only logs the outcome and takes no other action.

@@ -1,0 +1,29 @@
+package com.tortatix.easdk_base.utils;
+
+import android.view.View;
+
+import com.tortatix.easdk_base.annotaion.ViewMapping;
+import com.tortatix.easdk_base.common.ResourceUtils;
+
+import java.lang.reflect.Field;
+
+public final class ViewMappingUtils {
+
+    /**
+     * Sets each @ViewMapping field of target to the view of that resource name inside root.
+     */
+    public static void bind(Object target, View root) {
+        for (Field field : target.getClass().getDeclaredFields()) {
+            ViewMapping mapping = field.getAnnotation(ViewMapping.class);
+            if (mapping == null) {
+                continue;
+            }
+            field.setAccessible(true);
+            try {
+                field.set(target, root.findViewById(ResourceUtils.getIdentifier(root.getContext(), mapping.str_ID(), mapping.type())));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

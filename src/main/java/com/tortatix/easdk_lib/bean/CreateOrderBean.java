@@ -1,0 +1,10 @@
+package com.tortatix.easdk_lib.bean;
+
+public class CreateOrderBean {
+
+    private String orderId;
+
+    public String getOrderId() {
+        return orderId;
+    }
+}

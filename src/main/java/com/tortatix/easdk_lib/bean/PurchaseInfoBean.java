@@ -1,0 +1,10 @@
+package com.tortatix.easdk_lib.bean;
+
+public class PurchaseInfoBean {
+
+    private boolean paid;
+
+    public boolean isPaid() {
+        return paid;
+    }
+}
