@@ -50,7 +50,7 @@ public class Start {
 
     private int toastsShown;
 
-    private String screenShown;
+    private Fragment screenShown;
 
     public static void main(String[] args) {
         System.setProperty("example.steps", args.length == 0 ? "" : args[0]);
@@ -154,11 +154,10 @@ public class Start {
             Activity top = screens.get(screens.size() - 1).get();
             top.getFragmentManager().executePendingTransactions();
             Fragment fragment = top.getFragmentManager().findFragmentById(android.R.id.content);
-            String screen = fragment == null ? null : fragment.getClass().getSimpleName();
-            if (screen != null && !screen.equals(screenShown)) {
-                System.out.println("Screen " + screen);
+            if (fragment != null && fragment != screenShown) {
+                System.out.println("Screen " + fragment.getClass().getSimpleName());
             }
-            screenShown = screen;
+            screenShown = fragment;
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's server (not the real one): an in-memory HTTP server on this machine that answers the paths the SDK uses.
-// Every answer is computed from the requests received; all state is in memory and all requests go through one synchronized method.
+// Every answer is computed from the requests received; all state is in memory and all answers are made under one lock.
 package sdkserver;
 
 import com.google.gson.Gson;
@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
+import java.util.concurrent.Executors;
 
 public class SdkServer {
     private static class Device { String token; String lastPlayer = ""; boolean read; Account guest; }
@@ -66,6 +67,7 @@ public class SdkServer {
             throw new RuntimeException("cannot bind " + baseUrl, e);
         }
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -106,10 +108,17 @@ public class SdkServer {
         return false;
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    // The body is read before taking the lock, so a request that never ends holds up no other.
+    private void handle(HttpExchange ex) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        synchronized (this) {
+            respond(ex, body);
+        }
+    }
+
+    private void respond(HttpExchange ex, byte[] body) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("/files/")) {
                 byte[] data = files.get(path.substring(7));
                 send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "application/octet-stream");

@@ -10,19 +10,22 @@ import java.lang.reflect.Field;
 public final class ViewMappingUtils {
 
     /**
-     * Sets each @ViewMapping field of target to the view of that resource name inside root.
+     * Sets each @ViewMapping field of target, and of its superclasses, to the view of that resource
+     * name inside root.
      */
     public static void bind(Object target, View root) {
-        for (Field field : target.getClass().getDeclaredFields()) {
-            ViewMapping mapping = field.getAnnotation(ViewMapping.class);
-            if (mapping == null) {
-                continue;
-            }
-            field.setAccessible(true);
-            try {
-                field.set(target, root.findViewById(ResourceUtils.getIdentifier(root.getContext(), mapping.str_ID(), mapping.type())));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                ViewMapping mapping = field.getAnnotation(ViewMapping.class);
+                if (mapping == null) {
+                    continue;
+                }
+                field.setAccessible(true);
+                try {
+                    field.set(target, root.findViewById(ResourceUtils.getIdentifier(root.getContext(), mapping.str_ID(), mapping.type())));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }
