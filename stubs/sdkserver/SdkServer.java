@@ -19,7 +19,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 
 public class SdkServer {
-    private static class Device { String token; String lastPlayer = ""; boolean read; Account guest; }
+    private static class Device { String token; String lastPlayer = ""; String readVersion; Account guest; }
     private static class Account { String id; String loginType; String phone; String token; List<Player> players = new ArrayList<>(); }
     private static class Player { String id; Account account; boolean isNew = true; String token; }
     private static class Order { String id; Player player; Map<String, String> f; boolean confirmed; }
@@ -173,10 +173,10 @@ public class SdkServer {
                 for (int i = 0; i < titles.length; i++) {
                     contract.add(map("title", titles[i], "url", baseUrl + "/terms/" + (i + 1)));
                 }
-                return map("privacyContract", contract, "haveRead", device.read);
+                return map("privacyContract", contract, "haveRead", termsVersion.equals(device.readVersion));
             }
             case "/api/v6.0/device/privacy/read":
-                device.read = true;
+                device.readVersion = termsVersion;
                 return map();
             case "/api/v6.0/login/guest":
                 if (device.guest == null) {

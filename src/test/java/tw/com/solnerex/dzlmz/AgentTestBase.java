@@ -1,15 +1,21 @@
 package tw.com.solnerex.dzlmz;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tortatix.easdk_base.utils.CryptoUtils;
+import com.tortatix.easdk_base.utils.JsonUtils;
 import com.tortatix.easdk_lib.SdkManager;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
+import com.tortatix.easdk_lib.utils.DeviceUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -18,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +47,8 @@ public abstract class AgentTestBase {
     protected EastAsiaSDKUnityAgent agent;
 
     protected final List<String> messages = new ArrayList<>();
+
+    private final List<ActivityController<ActivityLogin>> screens = new ArrayList<>();
 
     @Before
     public void startAgent() {
@@ -85,10 +97,88 @@ public abstract class AgentTestBase {
     protected Activity nextScreen() {
         Intent[] intent = new Intent[1];
         await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        Activity activity = Robolectric.buildActivity(ActivityLogin.class, intent[0]).setup().get();
+        ActivityController<ActivityLogin> screen = Robolectric.buildActivity(ActivityLogin.class, intent[0]).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * The fragment on top of a login screen, once its transactions have run.
+     */
+    protected static Fragment shown(Activity screen) {
         shadowOf(Looper.getMainLooper()).idle();
-        activity.getFragmentManager().executePendingTransactions();
-        return activity;
+        screen.getFragmentManager().executePendingTransactions();
+        return screen.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /**
+     * Destroys the login screens that have finished, as the system would.
+     */
+    protected void closeFinished() {
+        shadowOf(Looper.getMainLooper()).idle();
+        screens.removeIf(screen -> screen.get().isFinishing() && screen.pause().stop().destroy() != null);
+    }
+
+    protected void assertNoScreenOpens() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /**
+     * A new device agrees to the terms and logs in as a guest.
+     */
+    protected void guestLogin() {
+        agent.Login();
+        tap(nextScreen(), "ea_legal_terms_agree");
+        tap(nextScreen(), "ea_start_login_guest");
+        awaitMessage("OneSDK DidLoginSuccess ");
+        closeFinished();
+    }
+
+    /**
+     * Types the number into the phone form on screen, asks for its SMS code on that server path and
+     * waits until the server has sent it.
+     */
+    protected void requestCode(Activity screen, String phone, String path) {
+        type(screen, "ea_input_phone_num", phone);
+        int sent = server.requests(path).size();
+        tap(screen, "ea_get_password");
+        await(() -> server.requests(path).size() > sent);
+    }
+
+    /**
+     * Logs in from the start-login screen by phone, with the SMS temporary password.
+     */
+    protected void phoneLogin(Activity startScreen, String phone) {
+        tap(startScreen, "ea_start_login_phone");
+        shown(startScreen);
+        requestCode(startScreen, phone, "/api/v6.0/login/getSmsTmp");
+        type(startScreen, "ea_input_password", server.lastSmsCode());
+        tap(startScreen, "ea_phone_login_post");
+    }
+
+    /**
+     * The login cache decrypted with this device's key, or "" while there is none.
+     */
+    protected String cachedLogin() {
+        try {
+            String encrypted = JsonUtils.fromJson(read("ea_login_cache"), String.class);
+            return CryptoUtils.decrypt(encrypted, DeviceUtils.getCacheKey(agent));
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    protected static String read(String fileName) {
+        try {
+            return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), fileName).toPath()), UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    protected long count(String message) {
+        return messages.stream().filter(message::equals).count();
     }
 
     protected static View view(Activity activity, String idName) {
