@@ -119,8 +119,12 @@ public abstract class AgentTestBase {
         screens.removeIf(screen -> screen.get().isFinishing() && screen.pause().stop().destroy() != null);
     }
 
-    protected void assertNoScreenOpens() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void assertNoScreenOpens() {
+        idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
