@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.utils.LogUtils;
+import com.tortatix.easdk_base.utils.ViewMappingUtils;
 
 /**
  * Base of the SDK's screens: initData runs before createView builds the view, and screens replace
@@ -40,6 +42,16 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void beforeCreateView() {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    /**
+     * Inflates the named layout, with the keyboard hidden, and binds this screen's mapped views in it.
+     */
+    protected View inflateView(String layoutName) {
+        beforeCreateView();
+        View root = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, layoutName), null);
+        ViewMappingUtils.bind(this, root);
+        return root;
     }
 
     public void startFragment(Class<? extends Fragment> cls, Bundle bundle) {

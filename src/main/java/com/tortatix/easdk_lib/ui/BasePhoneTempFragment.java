@@ -21,7 +21,6 @@ import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
 import com.tortatix.easdk_base.utils.RegexUtils;
 import com.tortatix.easdk_base.utils.ToastManager;
-import com.tortatix.easdk_base.utils.ViewMappingUtils;
 import com.tortatix.easdk_lib.adapter.PhonePrefixAdapter;
 import com.tortatix.easdk_lib.bean.LocationBean;
 import com.tortatix.easdk_lib.bean.LocationListBean;
@@ -109,9 +108,7 @@ public abstract class BasePhoneTempFragment extends BaseFragment {
 
     @Override
     protected View createView(View parent) {
-        beforeCreateView();
-        View root = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_fragment_phone_change_old_new"), null);
-        ViewMappingUtils.bind(this, root);
+        View root = inflateView("ea_fragment_phone_change_old_new");
         onTrackShow(activity);
         initTitleView(titleView);
         topText.setText(ResourceUtils.getString(activity, "ea_lib_phone_temp_login_top_hint"));

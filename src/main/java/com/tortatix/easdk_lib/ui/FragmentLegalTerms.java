@@ -9,7 +9,6 @@ import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
-import com.tortatix.easdk_base.utils.ViewMappingUtils;
 import com.tortatix.easdk_lib.SdkManager;
 import com.tortatix.easdk_lib.bean.PrivacyStateBean;
 import com.tortatix.easdk_lib.cache.PreferenceHelper;
@@ -44,9 +43,7 @@ public class FragmentLegalTerms extends BaseFragment {
 
     @Override
     protected View createView(View parent) {
-        beforeCreateView();
-        View root = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_fragment_legal_terms"), null);
-        ViewMappingUtils.bind(this, root);
+        View root = inflateView("ea_fragment_legal_terms");
         titleView.setTitleText(ResourceUtils.getString(activity, "ea_lib_legal_terms_title"));
         for (PrivacyStateBean.Contract contract : privacyState.getPrivacyContract()) {
             TextView item = new TextView(activity);

@@ -9,7 +9,6 @@ import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
 import com.tortatix.easdk_base.utils.LogUtils;
-import com.tortatix.easdk_base.utils.ViewMappingUtils;
 import com.tortatix.easdk_lib.IEASdkAPICallback;
 import com.tortatix.easdk_lib.SdkManager;
 import com.tortatix.easdk_lib.bean.CommonLoginBean;
@@ -45,9 +44,7 @@ public class FragmentStartLogin extends BaseFragment {
 
     @Override
     protected View createView(View parent) {
-        beforeCreateView();
-        View root = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_fragment_start_login"), null);
-        ViewMappingUtils.bind(this, root);
+        View root = inflateView("ea_fragment_start_login");
         titleView.setTitleText(ResourceUtils.getString(activity, "ea_lib_start_login_title"));
         guestButton.setOnClickListener(view -> guestLogin());
         phoneButton.setOnClickListener(view -> startFragment(FragmentPhoneLogin.class, new Bundle()));

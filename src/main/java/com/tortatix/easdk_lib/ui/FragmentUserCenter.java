@@ -9,7 +9,6 @@ import com.tortatix.easdk_base.annotaion.ViewMapping;
 import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.ui.BaseFragment;
 import com.tortatix.easdk_base.ui.view.SdkHeadTitleView;
-import com.tortatix.easdk_base.utils.ViewMappingUtils;
 import com.tortatix.easdk_lib.SdkManager;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 
@@ -36,9 +35,7 @@ public class FragmentUserCenter extends BaseFragment {
 
     @Override
     protected View createView(View parent) {
-        beforeCreateView();
-        View root = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_fragment_user_center"), null);
-        ViewMappingUtils.bind(this, root);
+        View root = inflateView("ea_fragment_user_center");
         titleView.setTitleText(ResourceUtils.getString(activity, "ea_lib_user_center_title"));
         playerIdText.setText(ResourceUtils.getString(activity, "ea_lib_user_center_player_id") + player.getPlayerId());
         changePhoneButton.setOnClickListener(view -> startFragment(FragmentPhoneChange.class, new Bundle()));

@@ -151,14 +151,22 @@ public abstract class AgentTestBase {
     }
 
     /**
+     * Submits the phone form on screen with the number and the code that the server sent to it.
+     */
+    protected Fragment submitWithCode(Activity screen, String phone, String path) {
+        requestCode(screen, phone, path);
+        type(screen, "ea_input_password", server.lastSmsCode());
+        tap(screen, "ea_phone_login_post");
+        return shown(screen);
+    }
+
+    /**
      * Logs in from the start-login screen by phone, with the SMS temporary password.
      */
     protected void phoneLogin(Activity startScreen, String phone) {
         tap(startScreen, "ea_start_login_phone");
         shown(startScreen);
-        requestCode(startScreen, phone, "/api/v6.0/login/getSmsTmp");
-        type(startScreen, "ea_input_password", server.lastSmsCode());
-        tap(startScreen, "ea_phone_login_post");
+        submitWithCode(startScreen, phone, "/api/v6.0/login/getSmsTmp");
     }
 
     /**

@@ -75,9 +75,7 @@ public class LoginTest extends AgentTestBase {
                 .findViewById(view(start, "ea_get_phone_code").getResources().getIdentifier("ea_phone_prefix_recycler", "id", agent.getPackageName()));
         prefixes.getChildAt(1).performClick();
         assertEquals("852", ((TextView) view(start, "ea_get_phone_code")).getText().toString());
-        requestCode(start, "912345678", "/api/v6.0/login/getSmsTmp");
-        type(start, "ea_input_password", server.lastSmsCode());
-        tap(start, "ea_phone_login_post");
+        submitWithCode(start, "912345678", "/api/v6.0/login/getSmsTmp");
         awaitMessage(LOGGED_IN);
         assertEquals(1, server.requests("/api/v6.0/login/getSmsTmp").size());
         assertEquals("852", server.requests("/api/v6.0/login/phone").get(0).get("prefix"));

@@ -39,16 +39,6 @@ public class UserCenterTest extends AgentTestBase {
         return centre;
     }
 
-    /**
-     * Fills a step of the phone change with the number and the code that the server sent to it.
-     */
-    private Fragment submitStep(Activity screen, String phone) {
-        requestCode(screen, phone, CODE_PATH);
-        type(screen, "ea_input_password", server.lastSmsCode());
-        tap(screen, "ea_phone_login_post");
-        return shown(screen);
-    }
-
     @Test
     public void userCentreOpensWithThePlayersIdOnlyWhileLoggedIn() {
         agent.ShowUserCenter();
@@ -75,9 +65,9 @@ public class UserCenterTest extends AgentTestBase {
         tap(change, "ea_phone_login_post");
         assertTrue(ShadowToast.showedToast("驗證碼格式錯誤"));
         assertTrue(shown(change) == oldStep);
-        Fragment bindStep = submitStep(change, "912345678");
+        Fragment bindStep = submitWithCode(change, "912345678", CODE_PATH);
         assertNotSame(oldStep, bindStep);
-        submitStep(change, "955555555");
+        submitWithCode(change, "955555555", CODE_PATH);
         awaitToast("更換手機成功");
         assertTrue(change.isFinishing());
 
@@ -97,7 +87,7 @@ public class UserCenterTest extends AgentTestBase {
                 .findViewById(change.getResources().getIdentifier("ea_phone_prefix_recycler", "id", change.getPackageName()));
         prefixes.getChildAt(2).performClick();
         assertEquals("853", text(change, "ea_get_phone_code"));
-        submitStep(change, "912345678");
+        submitWithCode(change, "912345678", CODE_PATH);
         requestCode(change, "955555555", CODE_PATH);
         await(() -> text(change, "ea_get_password").equals("59 s"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
