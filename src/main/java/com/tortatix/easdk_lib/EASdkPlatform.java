@@ -79,8 +79,11 @@ public final class EASdkPlatform {
         LoginHelper.readLoginCache(activity);
     }
 
+    /**
+     * Whether a player has logged in in this run (the stored login flag outlives the run).
+     */
     public boolean getLoginStatus() {
-        return PreferenceHelper.isLogin(ContextHolder.getContext());
+        return SdkManager.getInstance().getPlayerLoginResult() != null;
     }
 
     /**

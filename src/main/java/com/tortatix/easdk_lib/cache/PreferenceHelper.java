@@ -17,10 +17,6 @@ public final class PreferenceHelper {
         prefs(context).edit().putBoolean("login_state", isLogon).apply();
     }
 
-    public static boolean isLogin(Context context) {
-        return prefs(context).getBoolean("login_state", false);
-    }
-
     public static void setLegalTermsAgreed(Context context) {
         prefs(context).edit().putBoolean("legal_terms_agreed", true).apply();
     }

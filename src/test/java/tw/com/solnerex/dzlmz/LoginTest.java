@@ -197,7 +197,7 @@ public class LoginTest extends AgentTestBase {
         guestLogin();
         agent.Logout();
         await(() -> count("OneSDK DidLogoutSuccess ") == 2);
-        assertFalse(PreferenceHelper.isLogin(agent));
+        assertFalse(agent.getSharedPreferences("ea_sdk_prefs", 0).getBoolean("login_state", true));
         assertTrue(shown(nextScreen()) instanceof FragmentStartLogin);
     }
 
