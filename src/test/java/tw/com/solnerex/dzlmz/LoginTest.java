@@ -169,6 +169,20 @@ public class LoginTest extends AgentTestBase {
     }
 
     @Test
+    public void termsThatTheServerKnowsAsReadAreNotShownAgain() {
+        guestLogin();
+        await(() -> cachedLogin().contains(playerId()));
+        agent.getSharedPreferences("ea_sdk_prefs", 0).edit().clear().commit();
+        agent.init();
+        await(() -> PreferenceHelper.isTokenLoginEnabled(agent));
+        SdkManager.getInstance().clearLoginInfo();
+        agent.Login();
+        await(() -> count(LOGGED_IN) == 2);
+        assertEquals(2, server.requests("/api/v6.0/device/privacy/status").size());
+        assertNoScreenOpens();
+    }
+
+    @Test
     public void unloggedEventsAreTrackedAndOnlyTheLastTenNamesKept() {
         guestLogin();
         String player = playerId();
