@@ -1,14 +1,22 @@
 package tw.com.solnerex.dzlmz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.tortatix.easdk_lib.cache.PreferenceHelper;
+import com.tortatix.easdk_lib.store.TimeStore;
 
 import org.junit.Test;
 
 public class InitTest extends AgentTestBase {
 
     @Test
-    public void startingTheAgentInitialisesTheSdk() {
+    public void startingTheAgentFetchesAndKeepsTheConfigThenReportsInit() {
         assertTrue(messages.contains("OneSDK DidInitSucceed "));
-        assertTrue(server.requests("/api/v6.0/debug/kg").size() == 1);
+        assertEquals(1, server.requests("/api/v6.0/getConfig").size());
+        assertEquals(1, server.requests("/api/v6.0/debug/kg").size());
+        assertTrue(PreferenceHelper.isTokenLoginEnabled(agent));
+        assertTrue(Math.abs(TimeStore.getTimeOffset(agent)) < 60000);
+        assertTrue(agent.getSharedPreferences("ea_time_store", 0).contains("offset"));
     }
 }
