@@ -54,6 +54,7 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("example.steps", args.length == 0 ? "" : args[0]);
+        // Robolectric's own warnings go to the muted stderr; a failure is printed to the real one.
         PrintStream err = System.err;
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         Result result = new JUnitCore().run(Start.class);
