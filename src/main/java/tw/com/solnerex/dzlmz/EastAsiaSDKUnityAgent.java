@@ -60,34 +60,39 @@ public class EastAsiaSDKUnityAgent extends UnityPlayerActivity {
 
 
     public void Login() {
-        EASdkPlatform.getInstance().getUserInfo();
-        EASdkPlatform.getInstance().sdkLogin(this,
-                new IEASdkAPICallback.ISdkLoginCallback() {
-                    @Override
-                    public void onLoginSuccess(String userId, String token) {
-                        Toast.makeText(EastAsiaSDKUnityAgent.this, "登入成功", Toast.LENGTH_SHORT).show();
-                        UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidLoginSuccess", "");
-                    }
+        // Unity calls in from its own thread; the login shows dialogs, so it runs on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EASdkPlatform.getInstance().getUserInfo();
+                EASdkPlatform.getInstance().sdkLogin(EastAsiaSDKUnityAgent.this,
+                        new IEASdkAPICallback.ISdkLoginCallback() {
+                            @Override
+                            public void onLoginSuccess(String userId, String token) {
+                                Toast.makeText(EastAsiaSDKUnityAgent.this, "登入成功", Toast.LENGTH_SHORT).show();
+                                UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidLoginSuccess", "");
+                            }
 
-                    // Failure and cancel only show a toast; Unity is never told, so it must not
-                    // wait for a reply here.
-                    @Override
-                    public void onLoginFail() {
-                        Toast.makeText(EastAsiaSDKUnityAgent.this, "登入失敗", Toast.LENGTH_SHORT).show();
-                    }
+                            // Failure and cancel only show a toast; Unity is never told, so it must not
+                            // wait for a reply here.
+                            @Override
+                            public void onLoginFail() {
+                                Toast.makeText(EastAsiaSDKUnityAgent.this, "登入失敗", Toast.LENGTH_SHORT).show();
+                            }
 
-                    @Override
-                    public void onLoginCancel() {
-                        Toast.makeText(EastAsiaSDKUnityAgent.this, "取消登入", Toast.LENGTH_SHORT).show();
-                    }
-                }, new IEASdkAPICallback.ISdkLogoutCallback() {
+                            @Override
+                            public void onLoginCancel() {
+                                Toast.makeText(EastAsiaSDKUnityAgent.this, "取消登入", Toast.LENGTH_SHORT).show();
+                            }
+                        }, new IEASdkAPICallback.ISdkLogoutCallback() {
 
-                    @Override
-                    public void onLogoutSuccess() {
-                        UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidLogoutSuccess", "");
-                    }
-                });
-
+                            @Override
+                            public void onLogoutSuccess() {
+                                UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidLogoutSuccess", "");
+                            }
+                        });
+            }
+        });
     }
 
 
@@ -264,15 +269,21 @@ public class EastAsiaSDKUnityAgent extends UnityPlayerActivity {
     /**
      * Only shows a toast for a restore done elsewhere; nothing is sent back to Unity.
      */
-    public void DownloadInfo(boolean b) {
+    public void DownloadInfo(final boolean b) {
         Log.d(LOG, "下载呼叫");
-        if (b) {
-            Log.d(LOG, "下载成功");
-            Toast.makeText(EastAsiaSDKUnityAgent.this, "恢復成功", Toast.LENGTH_SHORT).show();
-        } else {
-            Log.d(LOG, "下载失败");
-            Toast.makeText(EastAsiaSDKUnityAgent.this, "恢復失敗，請重試", Toast.LENGTH_SHORT).show();
-        }
+        // Unity calls in from its own thread, and a toast needs the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (b) {
+                    Log.d(LOG, "下载成功");
+                    Toast.makeText(EastAsiaSDKUnityAgent.this, "恢復成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    Log.d(LOG, "下载失败");
+                    Toast.makeText(EastAsiaSDKUnityAgent.this, "恢復失敗，請重試", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
 

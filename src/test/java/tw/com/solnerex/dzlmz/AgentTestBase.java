@@ -87,6 +87,29 @@ public abstract class AgentTestBase {
         }
     }
 
+    /**
+     * Calls the agent as Unity does, from the game's own thread, and fails with what that call threw.
+     */
+    protected static void fromGameThread(Runnable call) {
+        Throwable[] thrown = new Throwable[1];
+        Thread game = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        game.start();
+        try {
+            game.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (thrown[0] != null) {
+            throw new AssertionError("the call from the game thread failed", thrown[0]);
+        }
+    }
+
     protected void awaitMessage(String message) {
         await(() -> messages.contains(message));
     }

@@ -75,8 +75,9 @@ public class CloudSaveTest extends AgentTestBase {
 
     @Test
     public void downloadInfoShowsTheRestoreResult() {
-        agent.DownloadInfo(true);
-        agent.DownloadInfo(false);
+        fromGameThread(() -> agent.DownloadInfo(true));
+        fromGameThread(() -> agent.DownloadInfo(false));
+        idle();
         assertTrue(ShadowToast.showedToast("恢復成功"));
         assertTrue(ShadowToast.showedToast("恢復失敗，請重試"));
     }

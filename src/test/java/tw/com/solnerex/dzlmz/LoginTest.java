@@ -40,7 +40,7 @@ public class LoginTest extends AgentTestBase {
 
     @Test
     public void newDeviceAgreesToTheTermsOnceAndLogsInAsGuest() {
-        agent.Login();
+        fromGameThread(agent::Login);
         Activity terms = nextScreen();
         assertTrue(shown(terms) instanceof FragmentLegalTerms);
         assertEquals(3, ((ViewGroup) view(terms, "ea_legal_terms_list")).getChildCount());
