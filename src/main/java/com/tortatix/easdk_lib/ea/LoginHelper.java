@@ -261,7 +261,7 @@ public final class LoginHelper {
         String loginType = SdkManager.getInstance().getCommonLoginBean().getLoginType();
         String deviceId = DeviceUtils.getDeviceId(context);
         String playerId = SdkManager.getInstance().getPlayerLoginResult().getPlayerId();
-        String loginPlayerId = SdkManager.getInstance().getPlayerLoginResult().getToken();
+        String loginPlayerId = SdkManager.getInstance().getPlayerLoginResult().getPlayerId();
         String easdkFinishTime = PreferenceHelper.getLoginFinishTime(context);
         String easdkBeginTime = PreferenceHelper.getLoginBeginTime(context);
 

@@ -223,6 +223,7 @@ public class LoginTest extends AgentTestBase {
         await(() -> agent.getSharedPreferences("ea_sdk_prefs", 0).contains("login_record_time"));
         Map<String, String> record = server.requests("/api/v6.0/login/record").get(0);
         assertEquals(playerId(), record.get("playerId"));
+        assertEquals(playerId(), record.get("loginPlayerId"));
         assertEquals("ge", record.get("loginType"));
         await(() -> server.requests("/api/v6.0/login/setInfo").size() == 1);
         assertEquals(playerId(), server.requests("/api/v6.0/login/setInfo").get(0).get("playerId"));
