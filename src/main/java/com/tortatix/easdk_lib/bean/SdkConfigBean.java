@@ -1,11 +1,12 @@
 package com.tortatix.easdk_lib.bean;
 
 /**
- * The SDK config from getConfig; times is the server time in milliseconds.
+ * The SDK config from getConfig; times is the server time in milliseconds, null when
+ * the server sent none.
  */
 public class SdkConfigBean {
 
-    private long times;
+    private Long times;
 
     private boolean skipLegalTerms;
 
@@ -13,7 +14,7 @@ public class SdkConfigBean {
 
     private String termsVersion;
 
-    public long getTimes() {
+    public Long getTimes() {
         return times;
     }
 

@@ -1,7 +1,6 @@
 package com.tortatix.easdk_lib.net.observer2;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.tortatix.easdk_base.utils.LogUtils;
 import com.tortatix.easdk_lib.bean.SdkConfigBean;
@@ -29,7 +28,7 @@ public class SdkConfigObserver extends UiObserver<SdkConfigBean> {
     protected void onSuccess(SdkConfigBean bean) {
         // The offset is server time minus local time. For example, a server time of 10000 and a
         // local time of 9400 store 600.
-        if (!TextUtils.isEmpty(String.valueOf(bean.getTimes()))) {
+        if (bean.getTimes() != null) {
             // 保存服务器时间与本地时间的差值
             TimeStore.saveTimeOffset(context, bean.getTimes() - System.currentTimeMillis());
         }
