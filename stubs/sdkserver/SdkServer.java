@@ -39,6 +39,7 @@ public class SdkServer {
     private boolean skipLegalTerms = false;
     private String termsVersion = "1";
     private String debugKg = "0";
+    private boolean noLocations = false;
     private String lastSms;
     private int accountSeq = 1, playerSeq = 10000001, orderSeq = 1, fileSeq = 1;
     private final Map<String, Device> devices = new HashMap<>();
@@ -81,6 +82,7 @@ public class SdkServer {
     public synchronized void setTokenLogin(boolean value) { tokenLogin = value; }
     public synchronized void setSkipLegalTerms(boolean value) { skipLegalTerms = value; }
     public synchronized void setTermsVersion(String value) { termsVersion = value; }
+    public synchronized void setNoLocations(boolean value) { noLocations = value; }
     public synchronized String lastSmsCode() { return lastSms; }
 
     public synchronized String addPlayer(String prefix, String phone) {
@@ -184,7 +186,7 @@ public class SdkServer {
                 }
                 return loginBean(device.guest);
             case "/api/v6.0/locationsList":
-                return map("locationList", List.of(map("name", "台灣", "num", "886"), map("name", "香港", "num", "852"),
+                return map("locationList", noLocations ? List.of() : List.of(map("name", "台灣", "num", "886"), map("name", "香港", "num", "852"),
                         map("name", "澳門", "num", "853"), map("name", "中國大陸", "num", "86")));
             case "/api/v6.0/login/getSmsTmp": {
                 String key = phoneKey(f, 1006, "toast");

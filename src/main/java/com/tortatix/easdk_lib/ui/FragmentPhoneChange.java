@@ -223,14 +223,10 @@ public class FragmentPhoneChange extends BaseFragment {
     }
 
     private void loadLocations(List<LocationBean> locations) {
-        // Arrays are allocated only while still null, sized from the first list received; later
-        // calls write over them in place. Names and codes share indexes.
-        if (prefixNames == null) {
-            prefixNames = new String[locations.size()];
-        }
-        if (prefixCodes == null) {
-            prefixCodes = new String[locations.size()];
-        }
+        // Arrays are allocated anew for each list received, sized from it. Names and codes share
+        // indexes.
+        prefixNames = new String[locations.size()];
+        prefixCodes = new String[locations.size()];
         for (int i = 0; i < locations.size(); i++) {
             prefixNames[i] = locations.get(i).getName();
             prefixCodes[i] = locations.get(i).getNum();

@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortatix.easdk_base.utils.CryptoUtils;
@@ -190,6 +191,19 @@ public abstract class AgentTestBase {
         tap(startScreen, "ea_start_login_phone");
         shown(startScreen);
         submitWithCode(startScreen, phone, "/api/v6.0/login/getSmsTmp");
+    }
+
+    /**
+     * Taps the prefix area of the phone form on screen until the prefix list shows (a tap before
+     * the list has come asks for it again), and returns the list.
+     */
+    protected ViewGroup prefixList(Activity screen) {
+        await(() -> {
+            tap(screen, "ea_get_phone_layout");
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(screen.getResources().getIdentifier("ea_phone_prefix_recycler", "id", screen.getPackageName()));
     }
 
     /**

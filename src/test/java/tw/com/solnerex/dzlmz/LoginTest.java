@@ -3,7 +3,6 @@ package tw.com.solnerex.dzlmz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.tortatix.easdk_lib.ui.FragmentSelectPlayer;
 import com.tortatix.easdk_lib.ui.FragmentStartLogin;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,11 +67,7 @@ public class LoginTest extends AgentTestBase {
         type(start, "ea_input_phone_num", "12");
         tap(start, "ea_get_password");
         assertTrue(ShadowToast.showedToast("手機號碼格式錯誤"));
-        await(() -> server.requests("/api/v6.0/locationsList").size() == 1);
-        tap(start, "ea_get_phone_layout");
-        ViewGroup prefixes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(view(start, "ea_get_phone_code").getResources().getIdentifier("ea_phone_prefix_recycler", "id", agent.getPackageName()));
-        prefixes.getChildAt(1).performClick();
+        prefixList(start).getChildAt(1).performClick();
         assertEquals("852", ((TextView) view(start, "ea_get_phone_code")).getText().toString());
         submitWithCode(start, "912345678", "/api/v6.0/login/getSmsTmp");
         awaitMessage(LOGGED_IN);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortatix.easdk_lib.SdkManager;
@@ -17,7 +16,6 @@ import com.tortatix.easdk_lib.ui.FragmentPhoneChange;
 import com.tortatix.easdk_lib.ui.FragmentUserCenter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,14 +76,20 @@ public class UserCenterTest extends AgentTestBase {
     }
 
     @Test
+    public void anEmptyPrefixListIsAskedForAgainAndTheLongerOneShown() {
+        guestLogin();
+        server.setNoLocations(true);
+        Activity change = openPhoneChange();
+        await(() -> server.requests("/api/v6.0/locationsList").size() == 1);
+        server.setNoLocations(false);
+        assertEquals(4, prefixList(change).getChildCount());
+    }
+
+    @Test
     public void prefixListSetsThePrefixAndARefusedChangeResetsTheForm() {
         guestLogin();
         Activity change = openPhoneChange();
-        await(() -> server.requests("/api/v6.0/locationsList").size() == 1);
-        tap(change, "ea_get_phone_layout");
-        ViewGroup prefixes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(change.getResources().getIdentifier("ea_phone_prefix_recycler", "id", change.getPackageName()));
-        prefixes.getChildAt(2).performClick();
+        prefixList(change).getChildAt(2).performClick();
         assertEquals("853", text(change, "ea_get_phone_code"));
         submitWithCode(change, "912345678", CODE_PATH);
         requestCode(change, "955555555", CODE_PATH);
