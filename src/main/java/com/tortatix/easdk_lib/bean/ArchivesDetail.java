@@ -9,7 +9,7 @@ public class ArchivesDetail {
 
     private List<UploadResult> archives;
 
-    public List<UploadResult> getArchvies() {
+    public List<UploadResult> getArchives() {
         return archives;
     }
 }

@@ -203,15 +203,15 @@ public class EastAsiaSDKUnityAgent extends UnityPlayerActivity {
             @Override
             public void onSuccess(ArchivesDetail obj) {
                 // A null list and an empty list both count as never uploaded.
-                if (obj.getArchvies() == null ||
-                        obj.getArchvies().size() == 0) {
+                if (obj.getArchives() == null ||
+                        obj.getArchives().size() == 0) {
                     Log.d(LOG, "Isuploaded函数执行，没上传过");
                     UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsNotUploaded", "");
                 } else {
                     Log.d(LOG, "Isuploaded函数执行，已上传过");
                     // Only the first archive is reported, as "url|md5" joined by a single pipe, so
                     // the Unity side must split on that character.
-                    UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsUploaded", obj.getArchvies().get(0).getUrl() + "|" + obj.getArchvies().get(0).getMd5());
+                    UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsUploaded", obj.getArchives().get(0).getUrl() + "|" + obj.getArchives().get(0).getMd5());
                 }
             }
 
