@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.tortatix.ad_statistics.AdStatistics;
 import com.tortatix.easdk_base.app.ContextHolder;
 import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.utils.AsyncHelper;
@@ -63,13 +64,13 @@ public final class LoginHelper {
         final Dialog dialog = DialogUtils.showLoading(context);
         // The loading dialog is dismissed in both callbacks. A read failure goes on with no cached
         // bean, which forces a fresh token request.
-        CacheHelper.readCache(context, String.class, new AsyncHelper.Callback<String >() {
+        CacheHelper.readCache(context, String.class, new AsyncHelper.Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 DialogUtils.dismiss(dialog);
                 String decryptJson = CryptoUtils.decrypt(result, DeviceUtils.getCacheKey(context));
                 LogUtils.debug("-LoginHelper- read cache success, decryptJson = " + decryptJson);
-                ensureToken(context, JsonUtils.fromJson(decryptJson, CommonLoginBean . class));
+                ensureToken(context, JsonUtils.fromJson(decryptJson, CommonLoginBean.class));
             }
 
             @Override
@@ -247,7 +248,7 @@ public final class LoginHelper {
         // When isTokenLoginEnabled is set, login is tried silently with the cached token.
         // Otherwise the login screen opens in state login, which is also where a failed token
         // login ends.
-        if (isLegalTermsRequired(context)) {
+        if (isTokenLoginEnabled(context)) {
             loginWithToken(context, playerId, cachedLoginBean);
         } else {
             currentState = LoginState.login;
@@ -273,13 +274,13 @@ public final class LoginHelper {
                 String message = "-LoginHelper-finishTime " + easdkFinishTime + " less than beginTime " + easdkBeginTime;
                 LogUtils.error(message);
                 easdkBeginTime = "";
-                easdkFinishTime = easdkBeginTime;
+                easdkFinishTime = "";
             }
         } else {
             if (StringUtils.isEmpty(easdkFinishTime) || StringUtils.isEmpty(easdkBeginTime)) {
                 LogUtils.error("-LoginHelper-finishTime or beginTime is null or empty.");
                 easdkFinishTime = "";
-                easdkBeginTime = easdkFinishTime;
+                easdkBeginTime = "";
             }
         }
 
@@ -308,10 +309,10 @@ public final class LoginHelper {
                 });
     }
 
-    private static void loginWithToken(final Context context, final String playerId, CommonLoginBean oldVersionLoginBean) {
-        String token = oldVersionLoginBean.getToken();
-        String loginType = oldVersionLoginBean.getLoginType();
-        String loginId = oldVersionLoginBean.getLoginId();
+    private static void loginWithToken(final Context context, final String playerId, CommonLoginBean cachedLoginBean) {
+        String token = cachedLoginBean.getToken();
+        String loginType = cachedLoginBean.getLoginType();
+        String loginId = cachedLoginBean.getLoginId();
         String flag = "token";
 
         PhoneApi.playerLogin(context, loginId, loginType, playerId, token, flag).subscribe(new BasePlayerLoginObserver(context) {
@@ -340,7 +341,7 @@ public final class LoginHelper {
         PreferenceHelper.saveLoginState(context, isLogon);
     }
 
-    private static boolean isLegalTermsRequired(Context ctx) {
+    private static boolean isTokenLoginEnabled(Context ctx) {
         return PreferenceHelper.isTokenLoginEnabled(ctx);
     }
 
@@ -457,11 +458,11 @@ public final class LoginHelper {
 
         // Trimming works on a copy. loggedEventNames itself has already been extended by the loop.
         List<String> temp = new ArrayList<>(loggedEventNames);
-        int surplusSize = temp.size();
+        int loggedCount = temp.size();
         // 超过10个时移除最早记录的事件名
-        if (surplusSize > 10) {
+        if (loggedCount > 10) {
 
-            int removeSize = surplusSize - 10;
+            int removeSize = loggedCount - 10;
             for (int i = 0; i < removeSize; i++) {
                 String eventName = temp.remove(0);
                 LogUtils.debug("-LoginHelper-removed eventName = " + (eventName == null ? "" : eventName));
@@ -495,11 +496,11 @@ public final class LoginHelper {
 
         TrackHelper.trackEvent(ContextHolder.getContext(), event.getEventName(), event.getEventValue());
 
-        if (com.tortatix.ad_statistics.AdStatistics.getInstance().getTracker() != null) {
+        if (AdStatistics.getInstance().getTracker() != null) {
             // The tracker gets a copy of the event value, or an empty map, so it never receives
             // null or the event's own map.
             HashMap<String, Object> eventValue = event.getEventValue() == null ? new HashMap<String, Object>() : new HashMap<>(event.getEventValue());
-            com.tortatix.ad_statistics.AdStatistics.getInstance().getTracker().trackEvent(event.getEventName(), eventValue);
+            AdStatistics.getInstance().getTracker().trackEvent(event.getEventName(), eventValue);
         }
     }
 
