@@ -62,10 +62,10 @@ public class FragmentPhoneChange extends BaseFragment {
     private TextView topText;
 
     @ViewMapping(str_ID = "ea_get_phone_layout", type = "id")
-    private LinearLayout getPhoneLayout;
+    private LinearLayout prefixLayout;
 
     @ViewMapping(str_ID = "ea_get_phone_code", type = "id")
-    private TextView getCodeText;
+    private TextView prefixText;
 
     @ViewMapping(str_ID = "ea_input_phone_num", type = "id")
     private EditText phoneNumberInput;
@@ -77,7 +77,7 @@ public class FragmentPhoneChange extends BaseFragment {
     private EditText passwordInput;
 
     @ViewMapping(str_ID = "ea_phone_login_post", type = "id")
-    private Button loginButton;
+    private Button submitButton;
 
     @ViewMapping(str_ID = "ea_phone_forget_pass", type = "id")
     private TextView forgetPassText;
@@ -165,8 +165,7 @@ public class FragmentPhoneChange extends BaseFragment {
             oldPhoneCode = bundle.getString("fragment_phone_change_old_phone_code", "");
         }
 
-        SdkManager sm = SdkManager.getInstance();
-        loginBean = sm.getCommonLoginBean();
+        loginBean = SdkManager.getInstance().getCommonLoginBean();
 
         // Prefetch the prefix list so the first tap on the prefix area can show it.
         requestLocations();
@@ -243,7 +242,7 @@ public class FragmentPhoneChange extends BaseFragment {
                 LogUtils.debug("FragmentPhoneLogin---location choonsed: " + prefixNames[position]);
                 // The chosen code becomes the prefix text that requestVerificationCode and
                 // submitPhoneChange read back.
-                getCodeText.setText(prefixCodes[position]);
+                prefixText.setText(prefixCodes[position]);
                 prefixPopup.dismiss();
             }
         });
@@ -253,7 +252,7 @@ public class FragmentPhoneChange extends BaseFragment {
         // Focusable so the popup takes input, such as the back key, while open.
         prefixPopup.setFocusable(true);
         prefixPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f3f3f3")));
-        prefixPopup.showAsDropDown(getPhoneLayout);
+        prefixPopup.showAsDropDown(prefixLayout);
     }
 
     /**
@@ -290,7 +289,7 @@ public class FragmentPhoneChange extends BaseFragment {
 
         // Records the show event for the current mode. This call and the titles below read
         // bindMode, so the arguments must be applied before the view is built.
-        trackPrefixClick();
+        trackShow();
 
         forgetPassText.setVisibility(View.GONE);
 
@@ -307,7 +306,7 @@ public class FragmentPhoneChange extends BaseFragment {
         titleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                FragmentPhoneChange.this.goBack();
+                goBack();
             }
 
             @Override
@@ -316,7 +315,7 @@ public class FragmentPhoneChange extends BaseFragment {
             }
         });
 
-        getPhoneLayout.setOnClickListener(new View.OnClickListener() {
+        prefixLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onPrefixClick();
@@ -330,7 +329,7 @@ public class FragmentPhoneChange extends BaseFragment {
             }
         });
 
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitPhoneChange();
@@ -347,7 +346,7 @@ public class FragmentPhoneChange extends BaseFragment {
         prefixPopup = new PopupWindow(prefixListView, ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        prefixRecycler = (RecyclerView) prefixListView.findViewById(ResourceUtils.getId(activity, "ea_phone_prefix_recycler"));
+        prefixRecycler = prefixListView.findViewById(ResourceUtils.getId(activity, "ea_phone_prefix_recycler"));
         prefixRecycler.setLayoutManager(new LinearLayoutManager(activity));
     }
 
@@ -393,7 +392,7 @@ public class FragmentPhoneChange extends BaseFragment {
 
         String number = phoneNumberInput.getText().toString().trim();
         // The prefix is whatever the popup last set, or the text the view starts with.
-        String prefix = getCodeText.getText().toString().trim();
+        String prefix = prefixText.getText().toString().trim();
         // Check number format.
 
         if (!checkPhoneFormat(number)) {
@@ -432,7 +431,7 @@ public class FragmentPhoneChange extends BaseFragment {
 
         trackSubmitClick();
 
-        String prefix = getCodeText.getText().toString().trim();
+        String prefix = prefixText.getText().toString().trim();
         String phone = phoneNumberInput.getText().toString().trim();
         String code = passwordInput.getText().toString().trim();
 
@@ -466,9 +465,8 @@ public class FragmentPhoneChange extends BaseFragment {
         LogUtils.info("FragmentPhoneLogin---oldPhone : " + oldPhoneNumber + "\r\noldPhoneLocale : " + oldPhonePrefix
             + "\r\nnewPhone : " + phone + "\r\nnewPhoneLocale : " + prefix);
 
-        SdkManager sm = SdkManager.getInstance();
         // Get current player info.
-        PlayerLoginResultBean player = sm.getPlayerLoginResult();
+        PlayerLoginResultBean player = SdkManager.getInstance().getPlayerLoginResult();
         // With no logged-in player, nothing is sent and no message is shown.
         if (player == null) {
             return;
@@ -488,9 +486,9 @@ public class FragmentPhoneChange extends BaseFragment {
                 @Override
                 protected void onSuccess(Object data) {
                     // The toast is shown with the finishing activity as its context.
-                    FragmentPhoneChange.this.activity.finish();
-                    ToastManager.getInstance(FragmentPhoneChange.this.activity)
-                        .makeCommonToast(ResourceUtils.getString(FragmentPhoneChange.this.activity, "ea_lib_change_phone_success_text"));
+                    activity.finish();
+                    ToastManager.getInstance(activity)
+                        .makeCommonToast(ResourceUtils.getString(activity, "ea_lib_change_phone_success_text"));
                 }
 
                 @Override
@@ -504,7 +502,7 @@ public class FragmentPhoneChange extends BaseFragment {
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("fragment_phone_change_from_server_alert", true);
-                        FragmentPhoneChange.this.refresh(bundle);
+                        refresh(bundle);
                     }
                 }
             });
@@ -512,7 +510,7 @@ public class FragmentPhoneChange extends BaseFragment {
 
     private void updateCountdownText() {
         // For example, 42 gives "42 s".
-        getPasswordButton.setText(String.valueOf(countdownSeconds + " s").toLowerCase());
+        getPasswordButton.setText(countdownSeconds + " s");
         getPasswordButton.setTextColor(ResourceCompat.getColor(getActivity(),
             ResourceUtils.getColorId(activity, "ea_lib_light_gray_color")));
         getPasswordButton.setBackground(ResourceCompat.getDrawable(getActivity(),
@@ -538,7 +536,7 @@ public class FragmentPhoneChange extends BaseFragment {
     /**
      * Track points stuff.
      */
-    private void trackPrefixClick() {
+    private void trackShow() {
         // Each tracker picks the new-phone event in bindMode and the old-phone event otherwise.
         if (bindMode) {
             TrackHelper.trackBindNewPhoneShow(activity);
