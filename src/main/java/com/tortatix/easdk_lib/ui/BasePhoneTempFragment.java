@@ -79,11 +79,9 @@ public abstract class BasePhoneTempFragment extends BaseFragment {
     protected abstract void onTrackLogin(Context context);
 
     /**
-     * @param key  the phone number
-     * @param code the prefix
-     * @param pass the temporary password
+     * @param password the temporary password
      */
-    protected abstract void requestLogin(String key, String code, String pass);
+    protected abstract void requestLogin(String phoneNumber, String prefix, String password);
 
     protected abstract void initChangeLoginType(TextView changeLoginType);
 

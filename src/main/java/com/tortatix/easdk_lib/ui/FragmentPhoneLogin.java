@@ -55,9 +55,8 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
 
 
     @Override
-    protected void requestLogin(String key, String code, String pass) {
-        // The argument order differs: key is the phone number and code is the prefix.
-        requestPhoneLogin(key, code, pass);
+    protected void requestLogin(String phoneNumber, String prefix, String password) {
+        requestPhoneLogin(phoneNumber, prefix, password);
     }
 
     @Override
@@ -86,7 +85,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
                 protected void showLoggedInMessage(PlayerLoginResultBean bean) {
                     super.showLoggedInMessage(bean);
                     LoginHelper.onPlayerLoginSuccess(bean);
-                    FragmentPhoneLogin.this.activity.finish();
+                    activity.finish();
                 }
             });
     }
@@ -120,28 +119,27 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
                         return;
                     }
 
-                    if (FragmentPhoneLogin.this.isPremiumPhone) {
-                        ToastManager.getInstance(FragmentPhoneLogin.this.getActivity())
-                            .makeCommonToast(ResourceUtils.getString(FragmentPhoneLogin.this.getActivity(), "ea_lib_phone_temp_login_hint"));
+                    if (isPremiumPhone) {
+                        ToastManager.getInstance(getActivity())
+                            .makeCommonToast(ResourceUtils.getString(getActivity(), "ea_lib_phone_temp_login_hint"));
                     }
 
                     // Several players go to the selection screen, which reads them from
                     // SdkManager's common login bean; the bundle carries nothing.
                     if (data.getPlayerList().size() > 1) {
-                        Bundle selectBundle = new Bundle();
-                        FragmentPhoneLogin.this.startFragment(FragmentSelectPlayer.class, selectBundle);
+                        startFragment(FragmentSelectPlayer.class, new Bundle());
                     } else {
 
-                        PlayerBean pb = (PlayerBean) data.getPlayerList().get(0);
+                        PlayerBean player = data.getPlayerList().get(0);
                         // "1" marks a new player, who is announced before the player login starts.
-                        if ("1".equals(((PlayerBean) data.getPlayerList().get(0)).getIsNewUser())) {
-                            PlayerInfoHelper.onNewPlayer(FragmentPhoneLogin.this.activity, pb.getPlayerId(), TypeUtils.toLoginType("au"));
-                            TrackHelper.trackNewPlayer(context, pb.getPlayerId());
+                        if ("1".equals(player.getIsNewUser())) {
+                            PlayerInfoHelper.onNewPlayer(activity, player.getPlayerId(), TypeUtils.toLoginType("au"));
+                            TrackHelper.trackNewPlayer(context, player.getPlayerId());
                         }
 
                         loginWithCredentials(data.getLoginId(),
                             data.getLoginType(),
-                            ((PlayerBean) data.getPlayerList().get(0)).getPlayerId(),
+                            player.getPlayerId(),
                             data.getToken());
                     }
                 }
