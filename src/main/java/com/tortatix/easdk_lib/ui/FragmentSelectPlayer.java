@@ -48,8 +48,7 @@ public class FragmentSelectPlayer extends BaseFragment {
 
     @Override
     protected void initData() {
-        SdkManager sm = SdkManager.getInstance();
-        loginBean = sm.getCommonLoginBean();
+        loginBean = SdkManager.getInstance().getCommonLoginBean();
     }
 
     private void loginWithPlayer(CommonLoginBean loginResult, String playerId) {
@@ -67,7 +66,7 @@ public class FragmentSelectPlayer extends BaseFragment {
                     super.showLoggedInMessage(bean);
                     LoginHelper.onPlayerLoginSuccess(bean);
                     // A successful player login closes the whole activity.
-                    FragmentSelectPlayer.this.activity.finish();
+                    activity.finish();
                 }
             });
     }
@@ -78,7 +77,7 @@ public class FragmentSelectPlayer extends BaseFragment {
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {
-                FragmentSelectPlayer.this.goBack();
+                goBack();
             }
 
             @Override
