@@ -19,7 +19,7 @@ public abstract class UiObserver<T> extends BaseObserver<T> {
 
     protected Context context;
 
-    protected UiObserver(Context context) {;
+    protected UiObserver(Context context) {
         this.context = context;
     }
 

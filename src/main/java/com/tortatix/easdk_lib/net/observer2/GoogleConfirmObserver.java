@@ -41,9 +41,9 @@ public class GoogleConfirmObserver extends UiObserver<GoogleConfirmOrderBean> {
                  // Stays -1 when the revenue cannot be parsed. A null log value also ends here,
                  // because its NullPointerException is caught. For example, "4.99" gives 4.99 and
                  // "abc" gives -1.
-                 double total_amount = -1;
+                 double totalAmount = -1;
                  try {
-                     total_amount = Double.parseDouble(logDataBean.getLogValue().getRevenue());
+                     totalAmount = Double.parseDouble(logDataBean.getLogValue().getRevenue());
                  } catch (Exception e) {
                      // 解析出错
                  }
@@ -54,20 +54,20 @@ public class GoogleConfirmObserver extends UiObserver<GoogleConfirmOrderBean> {
                     PlayerInfoHelper.trackPurchase(context, logDataBean.getLogValue().getUid()
                                 , logDataBean.getLogValue().getRoleId()
                                 , logDataBean.getLogValue().getServerId()
-                                , total_amount
+                                , totalAmount
                                 , logDataBean.getLogValue().getCurrency()
                                 , logDataBean.getLogValue().getContentId()
                                 , "google");
                  }
 
                  LogValueBean logValueBean = logDataBean.getLogValue();
-                 // A first purchase is also logged through logPurchase above. Note that
+                 // A first purchase is also logged through trackPurchase above. Note that
                  // logFirstPurchase takes contentId before currency.
                  if (logDataBean.getIsLog() == 1 && logValueBean != null && logValueBean.getFirstConfirm() == 1) {
                      PlayerInfoHelper.logFirstPurchase(context, logValueBean.getUid()
                                  , logValueBean.getRoleId()
                                  , logValueBean.getServerId()
-                                 , total_amount
+                                 , totalAmount
                                  , logValueBean.getContentId()
                                  , logValueBean.getCurrency());
                  }
