@@ -112,13 +112,13 @@ public class EastAsiaSDKUnityAgent extends UnityPlayerActivity {
         EASdkPlatform.getInstance().getPurchaseInfo(this, new IEASdkAPICallback.ValueCallback<Boolean>() {
 
             @Override
-            public void onSuccess(Boolean obj) {
+            public void onSuccess(Boolean paid) {
                 // Unity gets the result both as the message name and as "true"/"false" in the
                 // payload.
-                if (obj) {
-                    UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsPaid", obj.toString());
+                if (paid) {
+                    UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsPaid", paid.toString());
                 } else {
-                    UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsNotPaid", obj.toString());
+                    UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsNotPaid", paid.toString());
                 }
             }
 
@@ -138,10 +138,10 @@ public class EastAsiaSDKUnityAgent extends UnityPlayerActivity {
         EASdkPlatform.getInstance().getPurchaseInfo(this, new IEASdkAPICallback.ValueCallback<Boolean>() {
 
             @Override
-            public void onSuccess(Boolean obj) {
+            public void onSuccess(Boolean paid) {
                 // Only an account that is logged in (checked before the query starts) and has no
                 // purchase yet gets to pay; otherwise nothing is sent to Unity at all.
-                if (!obj && isLogin) {
+                if (!paid && isLogin) {
                     UserInfoBean userInfo = EASdkPlatform.getInstance().getUserInfo();
                     EASdkPlatform.getInstance().sdkPay(EastAsiaSDKUnityAgent.this,
                             PRODUCT_ID,
@@ -201,17 +201,17 @@ public class EastAsiaSDKUnityAgent extends UnityPlayerActivity {
         //获取云存档
         EASdkPlatform.getInstance().queryFileDetail(EastAsiaSDKUnityAgent.this, gameName, new IEASdkAPICallback.ValueCallback<ArchivesDetail>() {
             @Override
-            public void onSuccess(ArchivesDetail obj) {
+            public void onSuccess(ArchivesDetail detail) {
                 // A null list and an empty list both count as never uploaded.
-                if (obj.getArchives() == null ||
-                        obj.getArchives().size() == 0) {
+                if (detail.getArchives() == null ||
+                        detail.getArchives().size() == 0) {
                     Log.d(LOG, "Isuploaded函数执行，没上传过");
                     UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsNotUploaded", "");
                 } else {
                     Log.d(LOG, "Isuploaded函数执行，已上传过");
                     // Only the first archive is reported, as "url|md5" joined by a single pipe, so
                     // the Unity side must split on that character.
-                    UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsUploaded", obj.getArchives().get(0).getUrl() + "|" + obj.getArchives().get(0).getMd5());
+                    UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DidIsUploaded", detail.getArchives().get(0).getUrl() + "|" + detail.getArchives().get(0).getMd5());
                 }
             }
 
@@ -269,13 +269,13 @@ public class EastAsiaSDKUnityAgent extends UnityPlayerActivity {
     /**
      * Only shows a toast for a restore done elsewhere; nothing is sent back to Unity.
      */
-    public void DownloadInfo(final boolean b) {
+    public void DownloadInfo(final boolean restored) {
         Log.d(LOG, "下载呼叫");
         // Unity calls in from its own thread, and a toast needs the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (b) {
+                if (restored) {
                     Log.d(LOG, "下载成功");
                     Toast.makeText(EastAsiaSDKUnityAgent.this, "恢復成功", Toast.LENGTH_SHORT).show();
                 } else {
